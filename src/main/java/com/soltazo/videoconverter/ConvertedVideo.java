@@ -90,9 +90,9 @@ public class ConvertedVideo extends BaseActivity {
 				RootDataobj currentObj = new RootDataobj(file.getName(), file.getAbsolutePath(), true,
 					Utils.getFileSizeInFormat(Utils.getFileSize(path)));
 				String prePath = getIntent().getStringExtra("pre");
-				// A "pre" value of "no" means there is no source video, and the source-video row
-				// is hidden.
-				if (!prePath.equalsIgnoreCase("no")) {
+				// A "pre" value of "no", or none, means there is no source video, and the
+				// source-video row is hidden.
+				if (prePath != null && !prePath.equalsIgnoreCase("no")) {
 					File file1 = new File(prePath);
 					RootDataobj preObj = new RootDataobj(file1.getName(), file1.getAbsolutePath(), true,
 						Utils.getFileSizeInFormat(Utils.getFileSize(getIntent().getStringExtra("pre"))));

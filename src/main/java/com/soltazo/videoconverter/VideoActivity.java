@@ -165,9 +165,11 @@ public class VideoActivity extends BaseActivity implements TextWatcher {
 		videolistview.setVisibility(View.VISIBLE);
 		videolist.setVisibility(View.GONE);
 
-		// With no rows the adapter is not attached, and the no-video view is shown instead.
+		// With no rows the empty adapter replaces the previous one, and the no-video view is shown
+		// instead.
 		if (resourceCursorAdapter.getCount() == 0) {
 			videolistview.setEmptyView(findViewById(R.id.no_video));
+			videolistview.setAdapter(resourceCursorAdapter);
 
 		} else {
 

@@ -1,5 +1,6 @@
 package com.soltazo.videoconverter;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -110,8 +111,12 @@ public class VideoConverterActivity extends BaseActivity implements onImageRende
 	  
 	  @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	        // Only the gallery request (code 1000 from openVideoGallery) is handled. A cancelled
-	        // pick leaves the current video in place.
+	        // A major permission still denied closes the screen. Of the other requests only the
+	        // gallery one (code 1000 from openVideoGallery) is handled; a cancelled pick leaves
+	        // the current video in place.
+	        if (requestCode == PermissionDialogActivity.TAG_REQUEST_CODE && resultCode == RESULT_CANCELED) {
+	            finish();
+	        }
 	        if (resultCode == RESULT_OK) {
 	            if (requestCode == 1000) { 
 	            		 
@@ -162,7 +167,7 @@ public class VideoConverterActivity extends BaseActivity implements onImageRende
 				
 				@Override
 				public void onClick(View v) {
-					showFormats(Utils.getFileExt(path));
+					showFormats("."+Utils.getFileExt(path));
 					mVideoView.pause();
 					
 				}
@@ -174,12 +179,11 @@ public class VideoConverterActivity extends BaseActivity implements onImageRende
 				@Override
 				public void onClick(View v) {
 					   
-					  // The output name is the source file name with "."+extension removed,
-					  // followed by the trimmed text of the format button. replaceAll takes that
-					  // text as a regex, so its dot matches any character.
+					  // The output name is the source file name with its trailing "."+extension
+					  // removed, followed by the trimmed text of the format button.
 					  ScreenCaptureLibrary  inst = new ScreenCaptureLibrary (VideoConverterActivity.this, 
 							path, "", 
-	        				Utils.getFileName(path).replaceAll("."+Utils.getFileExt(path), "")+
+	        				Utils.getFileName(path).replaceAll("\\."+Utils.getFileExt(path)+"$", "")+
 	        				((Button)findViewById(R.id.convert_type)).getText().toString().trim(),
 	        				4, mVideoView.getDuration(),VideoConverterActivity.this, 0);
 					  mVideoView.pause();
@@ -337,6 +341,14 @@ public class VideoConverterActivity extends BaseActivity implements onImageRende
     	}
     	
     	
+		// Storage access is asked for at each start; without READ_EXTERNAL_STORAGE the app closes.
+		Intent permissions = new Intent(this, PermissionDialogActivity.class);
+		permissions.putExtra(PermissionDialogActivity.TAG_PERMISSION, new String[] {
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE });
+		permissions.putExtra(PermissionDialogActivity.TAG_MAJOR_PERMISSION,
+				new String[] { Manifest.permission.READ_EXTERNAL_STORAGE });
+		startActivityForResult(permissions, PermissionDialogActivity.TAG_REQUEST_CODE);
+
 		// Registered after mVideoView exists, because the listener calls it.
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if(telephonyManager!=null){
