@@ -137,8 +137,9 @@ public class ConvertedVideo extends BaseActivity {
 	}
 
 	/**
-	 * Turns a content URI into a file path through the media store DATA column. A null URI gives
-	 * null. When the query returns no cursor, the URI's own path is used.
+	 * Turns a content URI into a file path through the media store DATA column. A null URI, or a
+	 * query with no row or no DATA column, gives null. When the query returns no cursor, the URI's
+	 * own path is used.
 	 */
 	private String getRealPathFromURI(Uri contentURI) {
 		if (contentURI == null) {
@@ -149,9 +150,8 @@ public class ConvertedVideo extends BaseActivity {
 		if (cursor == null) {
 			result = contentURI.getPath();
 		} else {
-			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(Video.VideoColumns.DATA);
-			result = cursor.getString(idx);
+			result = cursor.moveToFirst() && idx != -1 ? cursor.getString(idx) : null;
 			cursor.close();
 		}
 		return result;

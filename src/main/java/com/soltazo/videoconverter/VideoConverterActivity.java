@@ -35,6 +35,8 @@ import net.video.trimmer.util.PMSharedPrefUtil;
 import net.video.trimmer.util.TimeUtils;
 import net.video.trimmer.util.Utils;
 
+import java.io.IOException;
+
 /**
  * Screen that plays one chosen video, lets the user pick a target extension and hands the file to
  * ScreenCaptureLibrary. This class receives that library's OnStart, OnError and OnComplete
@@ -229,17 +231,24 @@ public class VideoConverterActivity extends BaseActivity implements onImageRende
 		
 	
 		/**
-		 * Returns "widthxheight", e.g. "1920x1080". Integer.parseInt throws if the file reports no
-		 * width or height.
+		 * Returns "widthxheight", e.g. "1920x1080", or "" if the file reports no width or height.
 		 */
 		private String getVideoHeightWidth(String path) {
 			MediaMetadataRetriever mdr = new MediaMetadataRetriever();
-			mdr.setDataSource(path);
-			int height =Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) );  
-			int width = Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) ) ;
+			try {
+				mdr.setDataSource(path);
+				int height =Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) );  
+				int width = Integer.parseInt(mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) ) ;
 
-			return width+"x"+height;
-			
+				return width+"x"+height;
+			} catch (NumberFormatException e) {
+				return "";
+			} finally {
+				try {
+					mdr.release();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		@Override
@@ -293,15 +302,15 @@ public class VideoConverterActivity extends BaseActivity implements onImageRende
 	private String getRealPathFromURI(Uri contentURI) {
 	
 		 // Resolves a content URI to a file path through its DATA column, reading only the first
-		 // row. When the resolver returns no cursor, the URI's own path is used.
+		 // row; no row or no DATA column gives null. When the resolver returns no cursor, the URI's
+		 // own path is used.
 		 Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
 		 String result;
 	        if (cursor == null) { // No content provider data, use the URI path itself
 	            result = contentURI.getPath();
 	        } else { 
-	            cursor.moveToFirst(); 
 	            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
-	            result = cursor.getString(idx);
+	            result = cursor.moveToFirst() && idx != -1 ? cursor.getString(idx) : null;
 	            cursor.close();
 	        }
 	        return result;

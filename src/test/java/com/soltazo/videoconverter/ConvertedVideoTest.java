@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore.Video.Media;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -82,6 +83,9 @@ public class ConvertedVideoTest {
 		activity.findViewById(R.id.delete_current).performClick();
 		assertFalse(converted.exists());
 		assertTrue(activity.isFinishing());
+
+		MediaStoreProvider.register();
+		assertTrue(open(new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, "404"))).isFinishing());
 	}
 
 	@Test

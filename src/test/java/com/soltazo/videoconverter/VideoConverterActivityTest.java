@@ -114,6 +114,10 @@ public class VideoConverterActivityTest {
 		player(activity, R.id.video_view).getOnPreparedListener().onPrepared(null);
 		assertTrue(button(activity, R.id.convert_type).isEnabled());
 		assertTrue(button(activity, R.id.convert).isEnabled());
+
+		// A file whose metadata gives no width or height loads as well.
+		String unsized = dir.newFile("unsized.mp4").getPath();
+		assertEquals(unsized, player(open(unsized), R.id.video_view).getVideoPath());
 	}
 
 	@Test
