@@ -20,7 +20,7 @@ public class BaseActivity extends SherlockActivity {
 		actionBar = getSupportActionBar();
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		createRebmovFullScreen();
+		createInterstitial();
 	}
 
 	void init(int layout) {
@@ -31,7 +31,7 @@ public class BaseActivity extends SherlockActivity {
 	 * Replaces the interstitial with a fresh one and asks it to load, so the next screen change
 	 * can show it.
 	 */
-	void createRebmovFullScreen() {
+	void createInterstitial() {
 		interstitial = new InterstitialAd(this);
 		interstitial.loadAd();
 	}

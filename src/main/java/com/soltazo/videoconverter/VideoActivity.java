@@ -117,7 +117,7 @@ public class VideoActivity extends BaseActivity implements TextWatcher {
 				interstitial.setAdListener(new AdListener() {
 					@Override public void onAdClosed() {
 
-						createRebmovFullScreen();
+						createInterstitial();
 
 						// Reads the tapped row's cursor after the ad closes, so that cursor must
 						// still be open then.

@@ -271,7 +271,7 @@ public class VideoConverterActivity extends BaseActivity implements onImageRende
 
 		    				@Override
 		    				public void onAdClosed() {
-		    					createRebmovFullScreen();
+		    					createInterstitial();
 		    					Intent inst=new Intent(VideoConverterActivity.this, VideoList.class);
 		    					startActivity(inst);
 		    					
@@ -570,7 +570,7 @@ public class VideoConverterActivity extends BaseActivity implements onImageRende
 
    				@Override
    				public void onAdClosed() {
-   					createRebmovFullScreen();
+   					createInterstitial();
    					Intent inst=new Intent(getApplicationContext(), ConvertedVideo.class);
    					inst.putExtra("pre", selectedPath);
    					inst.putExtra("current", path);

@@ -109,7 +109,7 @@ public class VideoList extends BaseActivity {
 
    				@Override
    				public void onAdClosed() {
-   					createRebmovFullScreen();
+   					createInterstitial();
    					Intent inst=new Intent(getApplicationContext(), ConvertedVideo.class);
    					// "pre" is "no" because no source video is involved here.
    					inst.putExtra("pre","no");
