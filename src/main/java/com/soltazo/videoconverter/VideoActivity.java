@@ -260,8 +260,8 @@ public class VideoActivity extends BaseActivity implements TextWatcher {
 
 		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice);
 
-		String[] testArray = getResources().getStringArray(R.array.sort_list);
-		for(String item: testArray){
+		String[] sortOrders = getResources().getStringArray(R.array.sort_list);
+		for(String item: sortOrders){
 			arrayAdapter.add(item);
 		}
 

@@ -494,9 +494,9 @@ public class VideoConverterActivity extends BaseActivity implements onImageRende
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,android.R.layout.select_dialog_singlechoice);
         
         
-        String[] testArray = getResources().getStringArray(R.array.convert_list);
+        String[] formats = getResources().getStringArray(R.array.convert_list);
         
-        for(String s:testArray){
+        for(String s:formats){
         	
         	// Entries containing the source extension are left out, so the source format cannot be
         	// picked as the target. contains is a substring test.
@@ -551,7 +551,7 @@ public class VideoConverterActivity extends BaseActivity implements onImageRende
 	@Override
 	public void OnComplete(String fileName) {
 		
-		showUpdateDialog(fileName);
+		showConvertedVideo(fileName);
 		
 		
 	}
@@ -561,7 +561,7 @@ public class VideoConverterActivity extends BaseActivity implements onImageRende
 	 * Opens ConvertedVideo with "pre" set to the source path and "current" set to the converted
 	 * file, after the interstitial when one is loaded.
 	 */
-	private void showUpdateDialog(final String path){
+	private void showConvertedVideo(final String path){
 		
 		
 		if(interstitial.isLoaded()){

@@ -66,7 +66,7 @@ public class VideoList extends BaseActivity {
 				
 				// allData is the field that was reassigned at this refresh, so position indexes
 				// the adapter that was just set.
-				showUpdateDialog(allData.get(position).name,allData.get(position).url,position);
+				showConvertedVideo(allData.get(position).name,allData.get(position).url,position);
 			}
 
 		});
@@ -100,7 +100,7 @@ public class VideoList extends BaseActivity {
 	    return allData;
 	}
 	
-	private void showUpdateDialog(final String cat, final String path,int pos){
+	private void showConvertedVideo(final String cat, final String path,int pos){
 		
 		
 		if(interstitial.isLoaded()){
