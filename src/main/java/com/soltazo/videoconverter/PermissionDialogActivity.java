@@ -45,7 +45,7 @@ public class PermissionDialogActivity extends Activity {
 	private void requestPermissionDialog() {
 		// Runtime permission requests exist only from API 23. On older versions the activity
 		// reports success at once.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mPermissions = getIntent().getStringArrayExtra(TAG_PERMISSION);
 			mMajorPermissions = getIntent().getStringArrayExtra(TAG_MAJOR_PERMISSION);
 
