@@ -191,7 +191,7 @@ public class ConvertedVideo extends BaseActivity {
 					intentToPlayVideo.setDataAndType(Uri.parse(path), "video/*");
 					File file = new File(path);
 
-					String extension = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath().toString());
+					String extension = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
 					String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
 					if (mimetype != null) {

@@ -183,7 +183,7 @@ public class VideoConverterActivity extends BaseActivity implements onImageRende
 					   
 					  // The output name is the source file name with its trailing "."+extension
 					  // removed, followed by the trimmed text of the format button.
-					  ScreenCaptureLibrary  inst = new ScreenCaptureLibrary (VideoConverterActivity.this, 
+					  new ScreenCaptureLibrary(VideoConverterActivity.this, 
 							path, "", 
 	        				Utils.getFileName(path).replaceAll("\\."+Utils.getFileExt(path)+"$", "")+
 	        				((Button)findViewById(R.id.convert_type)).getText().toString().trim(),
